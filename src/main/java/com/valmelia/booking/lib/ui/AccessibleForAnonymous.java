@@ -1,0 +1,7 @@
+package com.valmelia.booking.lib.ui;
+
+/**
+ * Marks a screen that may be shown while nobody is signed in.
+ */
+public interface AccessibleForAnonymous {
+}
