@@ -309,7 +309,7 @@ public class CreditCard extends AbstractStorableEntity implements Parcelable, Cl
     public CardToken toCardToken() {
         // expirationDate and type must be set, because formatting a null date and switching on a
         // null type both throw.
-        SimpleDateFormat sdf = new SimpleDateFormat("MMYY");
+        SimpleDateFormat sdf = new SimpleDateFormat("MMyy");
 
         // Only the last four characters of the number are passed. A shorter number is passed
         // whole, and a null number stays null.

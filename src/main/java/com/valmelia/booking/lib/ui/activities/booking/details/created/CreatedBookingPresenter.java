@@ -628,6 +628,9 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
         List<BookingStop> bookingStops = booking.getStops();
         ArrayList<LatLng> points = new ArrayList<>(bookingStops.size());
         List<LatLng> routeLatLng = new ArrayList<>(bookingStops.size());
+        for (BookingStop stop : bookingStops) {
+            points.add(new LatLng(stop.getLatitude(), stop.getLongitude()));
+        }
         for (RoutePointRecord record : route) {
             routeLatLng.add(new LatLng(record.lat, record.lng));
         }

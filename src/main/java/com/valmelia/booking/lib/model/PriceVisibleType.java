@@ -1,0 +1,5 @@
+package com.valmelia.booking.lib.model;
+
+public enum PriceVisibleType {
+    GROSS, NET
+}
