@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.ui.activities.booking.details.created;
 
+import static com.valmelia.booking.lib.model.BookingStatus.*;
 import static com.valmelia.booking.lib.store.database.BookingDataBaseHelperTest.json;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import com.google.inject.Injector;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.model.BookerConnectSettingType;
 import com.valmelia.booking.lib.model.Booking;
-import com.valmelia.booking.lib.model.BookingStatus;
 import com.valmelia.booking.lib.network.AuthDataStorage;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.network.http.response.BookingVehicleInfoResponse;
@@ -152,13 +152,9 @@ public class CreatedBookingActivityTest {
     public void onRouteCallsDriverOrDriverConnectAndPollsTheVehicle() throws Exception {
         store(6, "ON_ROUTE");
         CreatedBookingActivity activity = open(6);
-        System.err.println("L2 " + System.currentTimeMillis());
         assertEquals("Call driver", text(activity, R.id.call_button));
-        System.err.println("L3 " + System.currentTimeMillis());
         activity.findViewById(R.id.call_button).performClick();
-        System.err.println("L4 " + System.currentTimeMillis());
         assertEquals("tel:+4471", started().getDataString());
-        System.err.println("L5 " + System.currentTimeMillis());
         activity.presenter.init(injector.getInstance(LoginManager.class), injector.getInstance(WsClient.class),
                 injector.getInstance(BookingDataBaseHelper.class), injector.getInstance(SyncProcessor.class),
                 new BookingPropertiesProvider() {
@@ -168,27 +164,17 @@ public class CreatedBookingActivityTest {
                     }
                 });
         ((TextView) activity.findViewById(R.id.driver_name)).setText("");
-        System.err.println("L14 " + System.currentTimeMillis());
         activity.presenter.onReceiveUpdate();
-        System.err.println("L15 " + System.currentTimeMillis());
         await(() -> text(activity, R.id.driver_name).equals("Bob"));
-        System.err.println("L16 " + System.currentTimeMillis());
         activity.findViewById(R.id.call_button).performClick();
-        System.err.println("L17 " + System.currentTimeMillis());
         assertEquals("tel:+442070000001", started().getDataString());
-        System.err.println("L18 " + System.currentTimeMillis());
 
         // The server has moved on: the poll places the driver and a sync brings the new status.
         server.addBooking(7, booking(6, "ARRIVED").replace('\'', '"'));
-        System.err.println("L21 " + System.currentTimeMillis());
         server.setVehicle(6, 51.52, -0.12, null, null, "arrived");
-        System.err.println("L22 " + System.currentTimeMillis());
         GoogleMap map = map(activity);
-        System.err.println("L23 " + System.currentTimeMillis());
         await(() -> map.markers.stream().map(Marker::getPosition).anyMatch(new LatLng(51.52, -0.12)::equals));
-        System.err.println("L24 " + System.currentTimeMillis());
         await(() -> text(activity, R.id.booking_status).equals("Arrived"));
-        System.err.println("L25 " + System.currentTimeMillis());
     }
 
     @Test
@@ -198,8 +184,7 @@ public class CreatedBookingActivityTest {
         assertEquals(RatingActivity.class.getName(), started().getComponent().getClassName());
         await(() -> shown(activity, R.id.final_price));
         assertEquals("£14.00 incl. VAT", text(activity, R.id.final_price));
-        assertTrue(shown(activity, R.id.rate_button) && !shown(activity, R.id.price_label));
-        assertFalse(shown(activity, R.id.call_button));
+        assertTrue(shown(activity, R.id.rate_button) && !shown(activity, R.id.price_label) && !shown(activity, R.id.call_button));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_edit));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("This booking can no longer be edited.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -240,27 +225,21 @@ public class CreatedBookingActivityTest {
             shown += eta.invoke(presenter, seconds);
         }
         assertEquals("3200?", shown);
-        assertTrue(BookingStatus.beforeArrived(BookingStatus.ON_ROUTE) && !BookingStatus.beforeArrived(BookingStatus.ARRIVED));
-        assertTrue(BookingStatus.isActive(null) && !BookingStatus.isActive(BookingStatus.COA));
-        assertTrue(BookingStatus.isRateable(BookingStatus.COA) && !BookingStatus.isRateable(BookingStatus.CANCELLED));
-        assertTrue(BookingStatus.isCancelled(BookingStatus.COA) && !BookingStatus.isCancelled(BookingStatus.COMPLETED));
+        assertTrue(beforeArrived(ON_ROUTE) && !beforeArrived(ARRIVED) && isActive(null) && !isActive(COA));
+        assertTrue(isRateable(COA) && !isRateable(CANCELLED) && isCancelled(COA) && !isCancelled(COMPLETED));
     }
 
     @Test
     public void vehicleInfoFromJsonAndThroughParcel() {
         BookingVehicleInfoResponse info = json("{'eta':300,'heading':90.5,'status':'on route',"
                 + "'vehiclePosition':{'lat':1.5,'lng':2.5},'bookingRoute':[{'lat':3,'lng':4}]}", BookingVehicleInfoResponse.class);
-        assertEquals(300L, (long) info.getEta());
-        assertEquals(90.5, info.getHeading(), 0);
-        assertEquals(4, info.getBookingRoute().get(0).lng, 0);
+        assertEquals("300 90.5 4.0", info.getEta() + " " + info.getHeading() + " " + info.getBookingRoute().get(0).lng);
 
         Parcel parcel = Parcel.obtain();
         json("{'status':'arrived','vehiclePosition':{'lat':1.5,'lng':2.5}}", BookingVehicleInfoResponse.class).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         BookingVehicleInfoResponse copy = BookingVehicleInfoResponse.CREATOR.createFromParcel(parcel);
-        assertNull(copy.getEta());
-        assertNull(copy.getHeading());
-        assertEquals("arrived", copy.getStatus());
+        assertTrue(copy.getEta() == null && copy.getHeading() == null && copy.getStatus().equals("arrived"));
         assertEquals(2.5, copy.getVehiclePosition().getLng(), 0);
     }
 }
