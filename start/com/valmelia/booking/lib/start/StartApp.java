@@ -58,6 +58,8 @@ public class StartApp {
             Class<? extends Activity> launcherClass = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
             show("Launcher", launcherClass, launcher);
 
+            // The registration keeps its credentials for the activation screen's Continue.
+            RoboGuice.getInjector(context).getInstance(LoginManager.class).setRegistrationCredentials(EMAIL, PASSWORD);
             show("Account activation", AccountActivationActivity.class, AccountActivationActivity.intent(context, EMAIL));
             show("Registration: phone step", RegistrationActivity.class, RegistrationActivity.intent(context, false));
 
