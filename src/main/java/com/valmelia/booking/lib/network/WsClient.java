@@ -95,7 +95,7 @@ public class WsClient {
             JsonElement reply;
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + path).openConnection();
-                                User user = authDataStorage.getCurrentUser();
+                User user = authDataStorage.getCurrentUser();
                 if (user != null) {
                     connection.setRequestProperty("Authorization", "Bearer " + user.getToken());
                 }
