@@ -69,7 +69,7 @@ public class StartApp {
             RoboGuice.getInjector(context).getInstance(SyncProcessor.SyncNotificator.class).addListener(() -> synced.set(true));
             SyncProcessor syncProcessor = RoboGuice.getInjector(context).getInstance(SyncProcessor.class);
             syncProcessor.launchPeriodicSynchronisation(0);
-            waitFor(synced);
+            waitFor(synced, 250);
             syncProcessor.postStop();
 
             show("Booking details", CreatedBookingActivity.class, CreatedBookingActivity.intent(context, 501L));
@@ -78,8 +78,9 @@ public class StartApp {
         }
     }
 
-    private static void waitFor(AtomicBoolean done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.get(); i++) {
+    /** Idles the main looper while background work runs, until done is set or the rounds run out. */
+    private static void waitFor(AtomicBoolean done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !done.get(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -88,10 +89,7 @@ public class StartApp {
     private static void show(String title, Class<? extends Activity> screen, Intent intent) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         // Lets the screen's background loads finish before it is read.
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(new AtomicBoolean(), 25);
         System.out.println("=== " + title + " (" + screen.getSimpleName() + ")");
         print(activity.getWindow().getDecorView());
     }

@@ -4,6 +4,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.valmelia.booking.lib.store.database.BookingDao;
+import com.valmelia.booking.lib.utils.format.FormatUtilitiesFactory;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,7 +50,7 @@ public class Booking extends AbstractStorableEntity {
     public void setStatus(BookingStatus status) { this.status = status; }
 
     public String getStatusString() {
-        return status == null ? "" : StringUtils.capitalize(status.getJsonName());
+        return FormatUtilitiesFactory.getDefaultInstance().getFormatUtilities().formatBookingStatus(status);
     }
 
     public Date getDate() { return date; }
