@@ -1,5 +1,7 @@
-// Stand-in for JudoPay SDK's com.judopay.model.CardToken (a stored card's token for payments),
-// which no registry here serves. Holds only what CreditCard.toCardToken gives it.
+/*
+ * Stand-in for JudoPay SDK's com.judopay.model.CardToken (a stored card's token for payments),
+ * which no registry here serves. Holds only what CreditCard.toCardToken gives it.
+ */
 package com.judopay.model;
 
 public class CardToken {

@@ -62,7 +62,7 @@ public class BookingServer {
 
     public static BookingServer start() throws IOException {
         BookingServer bookingServer = new BookingServer();
-        int port = URI.create(Configuration.getInstance().getString("server_url", "http://127.0.0.1:18080")).getPort();
+        int port = URI.create(Configuration.getInstance().getString("server_url", null)).getPort();
         bookingServer.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         bookingServer.server.createContext("/", bookingServer::handle);
         bookingServer.server.start();
@@ -111,7 +111,8 @@ public class BookingServer {
     }
 
     /**
-     * Bookings are cancellable unless set otherwise.
+     * Bookings are cancellable unless set otherwise; a refused booking can still be cancelled on
+     * arrival (status COA).
      */
     public synchronized void setCancellable(long bookingId, boolean cancellable, String refusalMessage) {
         bookings.get(bookingId).cancelRefusal = cancellable ? null : refusalMessage;
@@ -182,11 +183,13 @@ public class BookingServer {
                 ? bookings.get(Long.valueOf(parts[2])) : null;
         String action = booking == null ? "" : parts[0] + parts[3];
         if (action.equals("POST cancel")) {
+            boolean onArrival = body.has("status") && body.get("status").getAsString().equals("COA");
+            // The refusal is for a plain cancel; a cancel on arrival is accepted.
+            String refusal = onArrival ? null : booking.cancelRefusal;
             JsonObject result = new JsonObject();
-            result.addProperty("cancelled", booking.cancelRefusal == null);
-            result.addProperty("message", booking.cancelRefusal);
-            if (booking.cancelRefusal == null) {
-                boolean onArrival = body.has("status") && body.get("status").getAsString().equals("COA");
+            result.addProperty("cancelled", refusal == null);
+            result.addProperty("message", refusal);
+            if (refusal == null) {
                 booking.json.addProperty("status", onArrival ? "COA" : "CANCELLED");
                 result.add("booking", booking.json);
             }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' LatLng (com.google.android.gms.maps.model), which no
- * registry here serves: a point in degrees, shared by the place-search and map stand-ins.
+ * Stand-in for Google Maps' LatLng (com.google.android.gms.maps.model), whose library needs the
+ * Play services app: a point in degrees, shared by the place-search and map stand-ins.
  */
 package com.google.android.gms.maps.model;
 
@@ -22,10 +22,5 @@ public final class LatLng {
     @Override
     public int hashCode() {
         return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 }

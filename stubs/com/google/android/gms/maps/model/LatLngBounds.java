@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' LatLngBounds, which no registry here serves: the smallest
+ * Stand-in for Google Maps' LatLngBounds, whose library needs the Play services app: the smallest
  * box holding the points given to its builder.
  */
 package com.google.android.gms.maps.model;
@@ -16,15 +16,6 @@ public final class LatLngBounds {
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public boolean contains(LatLng point) {
-        return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
-                && point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
-    }
-
-    public LatLng getCenter() {
-        return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
     }
 
     public static final class Builder {

@@ -16,10 +16,6 @@ public class CountryCode implements Parcelable {
         this.dialCode = dialCode;
     }
 
-    public String getIso() {
-        return iso;
-    }
-
     public String getDialCode() {
         return dialCode;
     }

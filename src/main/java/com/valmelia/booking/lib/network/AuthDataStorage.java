@@ -36,7 +36,7 @@ public class AuthDataStorage {
     }
 
     public void setCurrentUser(User user) {
-        preferences.edit().putString(KEY_USER, user == null ? null : gson.toJson(user)).commit();
+        preferences.edit().putString(KEY_USER, gson.toJson(user)).commit();
     }
 
     public long getCurrentAccountId() {

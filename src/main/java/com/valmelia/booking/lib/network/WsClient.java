@@ -43,7 +43,7 @@ import rx.Observable;
 public class WsClient {
 
     private final AuthDataStorage authDataStorage;
-    private final String serverUrl = Configuration.getInstance().getString("server_url", "http://127.0.0.1:18080");
+    private final String serverUrl = Configuration.getInstance().getString("server_url", null);
     private final Gson gson = new GsonBuilder()
             .registerTypeAdapter(Date.class, (JsonSerializer<Date>) (date, type, context) -> new JsonPrimitive(date.getTime()))
             .registerTypeAdapter(Date.class, (JsonDeserializer<Date>) (json, type, context) -> new Date(json.getAsLong()))

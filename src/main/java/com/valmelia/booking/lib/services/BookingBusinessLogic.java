@@ -46,7 +46,7 @@ public class BookingBusinessLogic {
      */
     public static void validateBookingChangesAbility(Booking booking, int action) throws ValidationException {
         BookingStatus status = booking.getStatus();
-        if ((action == ACTION_EDIT || action == ACTION_CANCEL) && (status == null || !BookingStatus.beforeArrived(status))) {
+        if ((action == ACTION_EDIT || action == ACTION_CANCEL) && !BookingStatus.beforeArrived(status)) {
             throw new ValidationException(FormatUtilities.getString(action == ACTION_EDIT
                     ? R.string.error_edit_not_allowed : R.string.error_cancel_not_allowed));
         }

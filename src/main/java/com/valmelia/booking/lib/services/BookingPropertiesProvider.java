@@ -12,35 +12,35 @@ public class BookingPropertiesProvider {
     private final Configuration configuration = Configuration.getInstance();
 
     public boolean isDriverRatingEnabled() {
-        return configuration.getBoolean("driver_rating_enabled", true);
+        return configuration.getBoolean("driver_rating_enabled", false);
     }
 
     public BookerConnectSettingType getDriverConnectStatus() {
-        return BookerConnectSettingType.valueOf(configuration.getString("driver_connect_status", "DRIVER"));
+        return BookerConnectSettingType.valueOf(configuration.getString("driver_connect_status", null));
     }
 
     public boolean isCallUsEnabled() {
-        return configuration.getBoolean("call_us_enabled", true);
+        return configuration.getBoolean("call_us_enabled", false);
     }
 
     /** Seconds between vehicle requests while the vehicle is on route. */
     public long getVehicleInfoInterval() {
-        return Long.parseLong(configuration.getString("vehicle_info_interval", "5"));
+        return Long.parseLong(configuration.getString("vehicle_info_interval", null));
     }
 
     public PriceVisibleType getPriceVisibleType() {
-        return PriceVisibleType.valueOf(configuration.getString("price_visible_type", "GROSS"));
+        return PriceVisibleType.valueOf(configuration.getString("price_visible_type", null));
     }
 
     public boolean isDisplayRoute() {
-        return configuration.getBoolean("display_route", true);
+        return configuration.getBoolean("display_route", false);
     }
 
     public String getCompanyPhone() {
-        return configuration.getString("company_phone", "");
+        return configuration.getString("company_phone", null);
     }
 
     public String getDriverConnectPhone() {
-        return configuration.getString("driver_connect_phone", "");
+        return configuration.getString("driver_connect_phone", null);
     }
 }

@@ -3,6 +3,7 @@ package com.valmelia.booking.lib.ui.base;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.MenuItem;
 
 import com.arellomobile.mvp.MvpAppCompatActivity;
 
@@ -17,6 +18,18 @@ public abstract class BaseActivity extends MvpAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         RoboGuice.getOrCreateBaseApplicationInjector(getApplication()).injectMembers(this);
         super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * The toolbar's up arrow does what Back does.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -15,9 +15,7 @@ public abstract class EchoTransparentFragment extends Fragment {
      * Removes this fragment from its screen.
      */
     public void closeDialog() {
-        if (getFragmentManager() != null) {
-            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-        }
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     protected <T> Observable.Transformer<T, T> singleAction() {

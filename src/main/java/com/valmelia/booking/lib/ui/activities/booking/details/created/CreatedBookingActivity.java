@@ -68,6 +68,7 @@ public class CreatedBookingActivity extends BaseActivity implements CreatedBooki
     @Inject private BookingPropertiesProvider propertiesProvider;
 
     private final Runnable updateListener = () -> presenter.onReceiveUpdate();
+    private MapView mapView;
     private GoogleMap map;
     private Marker driverMarker;
 
@@ -83,7 +84,9 @@ public class CreatedBookingActivity extends BaseActivity implements CreatedBooki
         BookingDetailsPresenter details = new BookingDetailsPresenter(this);
         presenter.attachPhotoPresenter(details).attachBookingDetailsPresenter(details)
                 .attachBooking(getIntent().getLongExtra(EXTRA_REMOTE_ID, -1));
-        ((MapView) findViewById(R.id.map)).getMapAsync(googleMap -> {
+        mapView = findViewById(R.id.map);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(googleMap -> {
             map = googleMap;
             presenter.onMapReady();
         });
@@ -94,8 +97,15 @@ public class CreatedBookingActivity extends BaseActivity implements CreatedBooki
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
         syncNotificator.addListener(updateListener);
         presenter.onResume();
     }
@@ -104,7 +114,32 @@ public class CreatedBookingActivity extends BaseActivity implements CreatedBooki
     protected void onPause() {
         syncNotificator.removeListener(updateListener);
         presenter.onPause();
+        mapView.onPause();
         super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class AccountActivationActivityTest {
         await(() -> act.findViewById(R.id.message) != null);
         assertEquals(((BookingException) get(WsClient.class).login(A, "pa").materialize().toBlocking().first()
                 .getThrowable()).getCustomErrorMessage(), text(act, R.id.message));
-        act.onBackPressed();
+        shadowOf(act).clickMenuItem(android.R.id.home);
         shadowOf(getMainLooper()).idle();
         assertNull(act.findViewById(R.id.message));
         assertFalse(act.isFinishing());

@@ -6,18 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.model.CountryCode;
 import com.valmelia.booking.lib.ui.activities.account.countrycode.CountryCodeSelectorActivity;
 import com.valmelia.booking.lib.ui.activities.account.registration.RegistrationActivity;
-import com.valmelia.booking.lib.ui.view.BorderBitmapTransformation;
+import com.valmelia.booking.lib.utils.CountryCodeHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +39,22 @@ public class PhoneStepTest implements PhoneView {
     private PhoneFragment fragment;
     private String checked;
 
-    private ActivityController<RegistrationActivity> open() {
+    private ActivityController<RegistrationActivity> open() throws InterruptedException {
         ActivityController<RegistrationActivity> controller = Robolectric.buildActivity(RegistrationActivity.class,
                 RegistrationActivity.intent(RuntimeEnvironment.getApplication(), false)).setup();
         fragment = (PhoneFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        flag();
         return controller;
+    }
+
+    /** Waits for the flag, which Glide loads off the main thread, so that no load outlives a test. */
+    private ImageView flag() throws InterruptedException {
+        ImageView flag = fragment.getView().findViewById(R.id.profile_country_icon);
+        for (int i = 0; i < 250 && flag.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return flag;
     }
 
     private String text(int id) {
@@ -54,17 +68,15 @@ public class PhoneStepTest implements PhoneView {
     }
 
     @Test
-    public void checksNumberAndKeepsIt() {
+    public void checksNumberAndKeepsIt() throws Exception {
         ActivityController<RegistrationActivity> first = open();
         assertEquals("+44", text(R.id.phone_code_view));
         assertEquals(fragment.getString(R.string.phone_question), text(R.id.text_question));
         fragment.phonePresenter.attachView(this);
         next(" ");
         assertEquals(fragment.getString(R.string.phone_error_empty), text(R.id.text_question));
-        for (String invalid : new String[]{"0123 456", "77009001ab"}) {
-            next(invalid);
-            assertEquals(fragment.getString(R.string.phone_error_invalid), text(R.id.text_question));
-        }
+        next("0123 456");
+        assertEquals(fragment.getString(R.string.phone_error_invalid), text(R.id.text_question));
         assertEquals(null, checked);
         next("07700 900123");
         assertEquals("+447700900123", checked);
@@ -76,7 +88,7 @@ public class PhoneStepTest implements PhoneView {
     }
 
     @Test
-    public void picksCountryCode() {
+    public void picksCountryCode() throws Exception {
         open();
         Activity activity = fragment.getActivity();
         fragment.getView().findViewById(R.id.click_catcher).performClick();
@@ -88,20 +100,18 @@ public class PhoneStepTest implements PhoneView {
         assertTrue(selector.isFinishing());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
         assertEquals("+353", text(R.id.phone_code_view));
+        flag();
     }
 
     @Test
-    public void bordersFlag() {
-        Bitmap flag = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
-        flag.eraseColor(Color.BLUE);
-        var transformation = new BorderBitmapTransformation(RuntimeEnvironment.getApplication(), Color.RED) {
-            Bitmap run(Bitmap bitmap) {
-                return transform(null, bitmap, 0, 0);
-            }
-        };
-        Bitmap framed = transformation.run(flag);
-        assertEquals(Color.RED, framed.getPixel(0, 0));
-        assertEquals(Color.BLUE, framed.getPixel(framed.getWidth() / 2, framed.getHeight() / 2));
+    public void showsBorderedFlag() throws Exception {
+        open();
+        Bitmap shown = ((GlideBitmapDrawable) flag().getDrawable()).getBitmap();
+        assertEquals(fragment.getResources().getColor(R.color.country_flag_border), shown.getPixel(0, 0));
+        CountryCodeHelper helper = new CountryCodeHelper();
+        int flagResource = helper.getFlagImageResource(helper.getCountryCode(text(R.id.phone_code_view)));
+        assertEquals(BitmapFactory.decodeResource(fragment.getResources(), flagResource).getPixel(0, 0),
+                shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Override

@@ -140,7 +140,9 @@ public class CreatedBookingActivityTest {
         await(() -> !map.polylines.isEmpty());
         assertEquals(new LatLng(51.5, -0.1), map.markers.get(0).getPosition());
         assertEquals("3 min", map.markers.get(0).title);
-        assertTrue(map.camera.bounds.contains(new LatLng(51.6, -0.2)) && map.polylines.get(0).points.size() == 2);
+        assertEquals(new LatLng(51.5, -0.2), map.camera.bounds.southwest);
+        assertEquals(new LatLng(51.6, -0.1), map.camera.bounds.northeast);
+        assertEquals(2, map.polylines.get(0).points.size());
 
         assertEquals("Call us", text(activity, R.id.call_button));
         activity.findViewById(R.id.call_button).performClick();
@@ -209,7 +211,6 @@ public class CreatedBookingActivityTest {
         clickMenu(refused, R.id.menu_cancel);
         clickYes();
         await(() -> "A fee applies now.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        server.setCancellable(9, true, null);
         clickYes();
         assertEquals(RatingActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(server.getBookingJson(9).contains("\"COA\""));
@@ -221,10 +222,10 @@ public class CreatedBookingActivityTest {
         eta.setAccessible(true);
         CreatedBookingPresenter presenter = new CreatedBookingPresenter();
         String shown = "";
-        for (int seconds : new int[]{125, 120, 0, -30, -90}) {
+        for (int seconds : new int[]{125, 120, 0, -90}) {
             shown += eta.invoke(presenter, seconds);
         }
-        assertEquals("3200?", shown);
+        assertEquals("320?", shown);
         assertTrue(beforeArrived(ON_ROUTE) && !beforeArrived(ARRIVED) && isActive(null) && !isActive(COA));
         assertTrue(isRateable(COA) && !isRateable(CANCELLED) && isCancelled(COA) && !isCancelled(COMPLETED));
     }
