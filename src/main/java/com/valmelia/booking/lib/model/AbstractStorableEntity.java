@@ -9,10 +9,15 @@ import java.io.Serializable;
 
 public abstract class AbstractStorableEntity implements Serializable {
 
-    @DatabaseField(generatedId = true, columnName = "_id") private Long localId;
+    @DatabaseField(generatedId = true, columnName = "_id")
+    private Long localId;
+
     @SerializedName("id")
-    @DatabaseField(columnName = "remote_id") private Long remoteId;
-    @DatabaseField(columnName = "account_id") private Long accountId;
+    @DatabaseField(columnName = "remote_id")
+    private Long remoteId;
+
+    @DatabaseField(columnName = "account_id")
+    private Long accountId;
 
     protected AbstractStorableEntity() {
     }
@@ -23,12 +28,29 @@ public abstract class AbstractStorableEntity implements Serializable {
         accountId = other.accountId;
     }
 
-    public Long getLocalId() { return localId; }
-    public void setLocalId(Long localId) { this.localId = localId; }
-    public Long getRemoteId() { return remoteId; }
-    public void setRemoteId(Long remoteId) { this.remoteId = remoteId; }
-    public Long getAccountId() { return accountId; }
-    public void setAccountId(Long accountId) { this.accountId = accountId; }
+    public Long getLocalId() {
+        return localId;
+    }
+
+    public void setLocalId(Long localId) {
+        this.localId = localId;
+    }
+
+    public Long getRemoteId() {
+        return remoteId;
+    }
+
+    public void setRemoteId(Long remoteId) {
+        this.remoteId = remoteId;
+    }
+
+    public Long getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(Long accountId) {
+        this.accountId = accountId;
+    }
 
     protected void readFromParcel(Parcel in) {
         localId = (Long) in.readValue(null);

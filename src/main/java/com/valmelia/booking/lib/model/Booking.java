@@ -16,70 +16,185 @@ import org.apache.commons.lang3.StringUtils;
 @DatabaseTable(daoClass = BookingDao.class)
 public class Booking extends AbstractStorableEntity {
 
-    @DatabaseField private BookingStatus status;
-    @DatabaseField(dataType = DataType.DATE_LONG) private Date date;
-    @DatabaseField private boolean asap;
-    @DatabaseField private String price;
-    @DatabaseField private double totalPrice;
-    @DatabaseField private double loyaltyCardAmount;
-    @DatabaseField private PriceVisibleType priceVisibleType;
-    @DatabaseField private MethodOfPayment methodOfPayment;
-    @DatabaseField private String trackingLink;
-    @DatabaseField private String additionalInstructions;
-    @DatabaseField private String serviceName;
-    @DatabaseField private int responseTime;
-    @DatabaseField private int responseTimeLower;
-    @DatabaseField private int passengers;
-    @DatabaseField(dataType = DataType.SERIALIZABLE) private Driver driver;
-    @DatabaseField private String vehicleDescription;
-    @DatabaseField private String vehicleRegNumber;
-    @DatabaseField private String photo;
-    @DatabaseField(dataType = DataType.SERIALIZABLE) private BookingService service;
-    @DatabaseField(dataType = DataType.SERIALIZABLE) private ArrayList<String> extras;
-    @DatabaseField(dataType = DataType.SERIALIZABLE) private ArrayList<BookingReference> references;
-    @DatabaseField private int ratingAnswers;
-    @DatabaseField private float averageRating;
-    @DatabaseField private String ratingComment;
+    @DatabaseField
+    private BookingStatus status;
+
+    @DatabaseField(dataType = DataType.DATE_LONG)
+    private Date date;
+
+    @DatabaseField
+    private boolean asap;
+
+    @DatabaseField
+    private String price;
+
+    @DatabaseField
+    private double totalPrice;
+
+    @DatabaseField
+    private double loyaltyCardAmount;
+
+    @DatabaseField
+    private PriceVisibleType priceVisibleType;
+
+    @DatabaseField
+    private MethodOfPayment methodOfPayment;
+
+    @DatabaseField
+    private String trackingLink;
+
+    @DatabaseField
+    private String additionalInstructions;
+
+    @DatabaseField
+    private String serviceName;
+
+    @DatabaseField
+    private int responseTime;
+
+    @DatabaseField
+    private int responseTimeLower;
+
+    @DatabaseField
+    private int passengers;
+
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    private Driver driver;
+
+    @DatabaseField
+    private String vehicleDescription;
+
+    @DatabaseField
+    private String vehicleRegNumber;
+
+    @DatabaseField
+    private String photo;
+
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    private BookingService service;
+
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    private ArrayList<String> extras;
+
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    private ArrayList<BookingReference> references;
+
+    @DatabaseField
+    private int ratingAnswers;
+
+    @DatabaseField
+    private float averageRating;
+
+    @DatabaseField
+    private String ratingComment;
 
     /** Local only. */
-    @DatabaseField private boolean showedRatingScreen;
+    @DatabaseField
+    private boolean showedRatingScreen;
+
     private List<BookingStop> stops;
     private transient MapPoint mapPoint;
 
-    public BookingStatus getStatus() { return status; }
-    public void setStatus(BookingStatus status) { this.status = status; }
+    public BookingStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(BookingStatus status) {
+        this.status = status;
+    }
 
     public String getStatusString() {
         return FormatUtilitiesFactory.getDefaultInstance().getFormatUtilities().formatBookingStatus(status);
     }
 
-    public Date getDate() { return date; }
-    public boolean isAsap() { return asap; }
-    public String getPrice() { return price; }
-    public void setPrice(String price) { this.price = price; }
-    public double getTotalPrice() { return totalPrice; }
-    public double getLoyaltyCardAmount() { return loyaltyCardAmount; }
-    public PriceVisibleType getPriceVisibleType() { return priceVisibleType; }
-    public MethodOfPayment getMethodOfPayment() { return methodOfPayment; }
-    public boolean isCash() { return methodOfPayment == MethodOfPayment.CASH; }
-    public String getTrackingLink() { return trackingLink; }
-    public String getAdditionalInstructions() { return additionalInstructions; }
-    public String getServiceName() { return serviceName; }
-    public int getResponseTime() { return responseTime; }
-    public int getResponseTimeLower() { return responseTimeLower; }
-    public int getNotZeroPassengerCount() { return Math.max(1, passengers); }
-    public Driver getDriver() { return driver; }
+    public Date getDate() {
+        return date;
+    }
+
+    public boolean isAsap() {
+        return asap;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public double getTotalPrice() {
+        return totalPrice;
+    }
+
+    public double getLoyaltyCardAmount() {
+        return loyaltyCardAmount;
+    }
+
+    public PriceVisibleType getPriceVisibleType() {
+        return priceVisibleType;
+    }
+
+    public MethodOfPayment getMethodOfPayment() {
+        return methodOfPayment;
+    }
+
+    public boolean isCash() {
+        return methodOfPayment == MethodOfPayment.CASH;
+    }
+
+    public String getTrackingLink() {
+        return trackingLink;
+    }
+
+    public String getAdditionalInstructions() {
+        return additionalInstructions;
+    }
+
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    public int getResponseTime() {
+        return responseTime;
+    }
+
+    public int getResponseTimeLower() {
+        return responseTimeLower;
+    }
+
+    public int getNotZeroPassengerCount() {
+        return Math.max(1, passengers);
+    }
+
+    public Driver getDriver() {
+        return driver;
+    }
 
     /** Empty when there is no driver or its details must not be shown. */
     public String getDriverName(boolean showDriverInfo) {
         return showDriverInfo && driver != null ? StringUtils.defaultString(driver.getName()) : "";
     }
 
-    public String getDriverPhone() { return driver == null ? null : driver.getPhone(); }
-    public String getBokingDetailsVehicleDescription() { return vehicleDescription; }
-    public String getVehicleRegNumber() { return vehicleRegNumber; }
-    public String getPhoto() { return photo; }
-    public void setPhoto(String photo) { this.photo = photo; }
+    public String getDriverPhone() {
+        return driver == null ? null : driver.getPhone();
+    }
+
+    public String getBokingDetailsVehicleDescription() {
+        return vehicleDescription;
+    }
+
+    public String getVehicleRegNumber() {
+        return vehicleRegNumber;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
 
     public BookingService getServiceRecord() {
         return service == null ? new BookingService() : service;
@@ -104,12 +219,29 @@ public class Booking extends AbstractStorableEntity {
         return result;
     }
 
-    public boolean isRateable() { return BookingStatus.isRateable(status); }
-    public boolean hasRatingAnswers() { return ratingAnswers > 0; }
-    public float getAverageRating() { return averageRating; }
-    public String getRatingComment() { return ratingComment; }
-    public boolean isShowedRatingScreen() { return showedRatingScreen; }
-    public void setShowedRatingScreen(boolean showedRatingScreen) { this.showedRatingScreen = showedRatingScreen; }
+    public boolean isRateable() {
+        return BookingStatus.isRateable(status);
+    }
+
+    public boolean hasRatingAnswers() {
+        return ratingAnswers > 0;
+    }
+
+    public float getAverageRating() {
+        return averageRating;
+    }
+
+    public String getRatingComment() {
+        return ratingComment;
+    }
+
+    public boolean isShowedRatingScreen() {
+        return showedRatingScreen;
+    }
+
+    public void setShowedRatingScreen(boolean showedRatingScreen) {
+        this.showedRatingScreen = showedRatingScreen;
+    }
 
     public List<BookingStop> getStops() {
         if (stops == null) {
@@ -118,7 +250,9 @@ public class Booking extends AbstractStorableEntity {
         return stops;
     }
 
-    public void setStops(List<BookingStop> stops) { this.stops = stops; }
+    public void setStops(List<BookingStop> stops) {
+        this.stops = stops;
+    }
 
     public BookingStop getPickupStop() {
         for (BookingStop stop : getStops()) {
@@ -142,6 +276,11 @@ public class Booking extends AbstractStorableEntity {
         }
     }
 
-    public MapPoint getMapPoint() { return mapPoint; }
-    public void setMapPoint(MapPoint mapPoint) { this.mapPoint = mapPoint; }
+    public MapPoint getMapPoint() {
+        return mapPoint;
+    }
+
+    public void setMapPoint(MapPoint mapPoint) {
+        this.mapPoint = mapPoint;
+    }
 }

@@ -8,5 +8,6 @@ import com.valmelia.booking.lib.store.database.BookingExtraDao;
 @DatabaseTable(daoClass = BookingExtraDao.class)
 public class BookingExtra extends AbstractStorableEntity {
 
-    @DatabaseField private String name;
+    @DatabaseField
+    private String name;
 }

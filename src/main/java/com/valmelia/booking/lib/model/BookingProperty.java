@@ -8,6 +8,9 @@ import com.valmelia.booking.lib.store.database.MagentaBaseDao;
 @DatabaseTable(daoClass = MagentaBaseDao.class)
 public class BookingProperty extends AbstractStorableEntity {
 
-    @DatabaseField private String name;
-    @DatabaseField private String value;
+    @DatabaseField
+    private String name;
+
+    @DatabaseField
+    private String value;
 }

@@ -8,7 +8,15 @@ public class BookingReference implements Serializable {
     private String value;
     private int position;
 
-    public String getName() { return name; }
-    public String getValue() { return value; }
-    public int getPosition() { return position; }
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public int getPosition() {
+        return position;
+    }
 }

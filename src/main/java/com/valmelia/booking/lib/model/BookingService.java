@@ -7,11 +7,24 @@ import com.valmelia.booking.lib.store.database.MagentaBaseDao;
 @DatabaseTable(daoClass = MagentaBaseDao.class)
 public class BookingService extends AbstractStorableEntity {
 
-    @DatabaseField private String name;
-    @DatabaseField private boolean courier;
-    @DatabaseField private boolean hideDriverInfo;
+    @DatabaseField
+    private String name;
 
-    public String getName() { return name; }
-    public boolean isCourrier() { return courier; }
-    public boolean isHideDriverInfo() { return hideDriverInfo; }
+    @DatabaseField
+    private boolean courier;
+
+    @DatabaseField
+    private boolean hideDriverInfo;
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isCourrier() {
+        return courier;
+    }
+
+    public boolean isHideDriverInfo() {
+        return hideDriverInfo;
+    }
 }

@@ -10,8 +10,13 @@ public class Driver implements Serializable {
     private String name;
     private String phone;
 
-    public String getName() { return name; }
-    public String getPhone() { return phone; }
+    public String getName() {
+        return name;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
 
     /** Same id; a null driver is never the same. */
     public boolean isSameDriver(Driver other) {

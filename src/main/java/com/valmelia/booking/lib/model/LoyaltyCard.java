@@ -7,6 +7,9 @@ import com.valmelia.booking.lib.store.database.LoyaltyCardDao;
 @DatabaseTable(daoClass = LoyaltyCardDao.class)
 public class LoyaltyCard extends AbstractStorableEntity {
 
-    @DatabaseField private String number;
-    @DatabaseField private boolean active;
+    @DatabaseField
+    private String number;
+
+    @DatabaseField
+    private boolean active;
 }

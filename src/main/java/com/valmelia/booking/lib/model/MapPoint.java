@@ -12,7 +12,15 @@ public class MapPoint {
         this.heading = heading;
     }
 
-    public double getLat() { return lat; }
-    public double getLng() { return lng; }
-    public Double getHeading() { return heading; }
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+
+    public Double getHeading() {
+        return heading;
+    }
 }

@@ -7,6 +7,9 @@ import com.valmelia.booking.lib.store.database.RatingQuestionTypeDao;
 @DatabaseTable(daoClass = RatingQuestionTypeDao.class)
 public class RatingQuestionType extends AbstractStorableEntity {
 
-    @DatabaseField private String question;
-    @DatabaseField private int position;
+    @DatabaseField
+    private String question;
+
+    @DatabaseField
+    private int position;
 }

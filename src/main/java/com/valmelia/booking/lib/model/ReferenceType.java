@@ -8,6 +8,9 @@ import com.valmelia.booking.lib.store.database.ReferenceTypeDao;
 @DatabaseTable(daoClass = ReferenceTypeDao.class)
 public class ReferenceType extends AbstractStorableEntity {
 
-    @DatabaseField private String name;
-    @DatabaseField private boolean active;
+    @DatabaseField
+    private String name;
+
+    @DatabaseField
+    private boolean active;
 }

@@ -8,10 +8,21 @@ import com.valmelia.booking.lib.store.database.MagentaBaseDao;
 @DatabaseTable(daoClass = MagentaBaseDao.class)
 public class SpecialAddress extends AbstractStorableEntity {
 
-    @DatabaseField private String address;
-    @DatabaseField private String alias;
+    @DatabaseField
+    private String address;
 
-    public String getAddress() { return address; }
-    public void setAddress(String address) { this.address = address; }
-    public String getAlias() { return alias; }
+    @DatabaseField
+    private String alias;
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
 }

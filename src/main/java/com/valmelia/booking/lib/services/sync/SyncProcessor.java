@@ -25,9 +25,15 @@ import rx.schedulers.Schedulers;
 public class SyncProcessor {
     private static final int PERIOD_SECONDS = 60;
 
-    @Inject private WsClient wsClient;
-    @Inject private BookingDataBaseHelper dataBaseHelper;
-    @Inject private SyncNotificator notificator;
+    @Inject
+    private WsClient wsClient;
+
+    @Inject
+    private BookingDataBaseHelper dataBaseHelper;
+
+    @Inject
+    private SyncNotificator notificator;
+
     private Scheduler.Worker worker;
 
     /** Restarts the sync: first after delaySeconds, then every PERIOD_SECONDS. */

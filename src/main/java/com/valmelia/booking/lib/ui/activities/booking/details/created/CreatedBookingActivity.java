@@ -60,12 +60,23 @@ public class CreatedBookingActivity extends BaseActivity implements CreatedBooki
     @InjectPresenter
     CreatedBookingPresenter presenter;
 
-    @Inject private LoginManager loginManager;
-    @Inject private WsClient wsClient;
-    @Inject private BookingDataBaseHelper bookingDataBaseHelper;
-    @Inject private SyncProcessor syncProcessor;
-    @Inject private SyncProcessor.SyncNotificator syncNotificator;
-    @Inject private BookingPropertiesProvider propertiesProvider;
+    @Inject
+    private LoginManager loginManager;
+
+    @Inject
+    private WsClient wsClient;
+
+    @Inject
+    private BookingDataBaseHelper bookingDataBaseHelper;
+
+    @Inject
+    private SyncProcessor syncProcessor;
+
+    @Inject
+    private SyncProcessor.SyncNotificator syncNotificator;
+
+    @Inject
+    private BookingPropertiesProvider propertiesProvider;
 
     private final Runnable updateListener = () -> presenter.onReceiveUpdate();
     private MapView mapView;
@@ -191,25 +202,39 @@ public class CreatedBookingActivity extends BaseActivity implements CreatedBooki
     }
 
     @Override
-    public void setToolbarText(String text) { ((EchoToolbar) findViewById(R.id.toolbar)).setTitle(text); }
+    public void setToolbarText(String text) {
+        ((EchoToolbar) findViewById(R.id.toolbar)).setTitle(text);
+    }
 
     @Override
-    public void showDriverName(String name) { text(R.id.driver_name, name); }
+    public void showDriverName(String name) {
+        text(R.id.driver_name, name);
+    }
 
     @Override
-    public void setDriverNameVisible(boolean visible) { visible(R.id.driver_name, visible); }
+    public void setDriverNameVisible(boolean visible) {
+        visible(R.id.driver_name, visible);
+    }
 
     @Override
-    public void showVehicleName(String name) { text(R.id.vehicle_name, name); }
+    public void showVehicleName(String name) {
+        text(R.id.vehicle_name, name);
+    }
 
     @Override
-    public void showVehicleRegNumber(String number) { text(R.id.vehicle_reg_number, number); }
+    public void showVehicleRegNumber(String number) {
+        text(R.id.vehicle_reg_number, number);
+    }
 
     @Override
-    public void setBookingStatusVisible(boolean visible) { visible(R.id.booking_status, visible); }
+    public void setBookingStatusVisible(boolean visible) {
+        visible(R.id.booking_status, visible);
+    }
 
     @Override
-    public void showBookingStatus(String status) { text(R.id.booking_status, status); }
+    public void showBookingStatus(String status) {
+        text(R.id.booking_status, status);
+    }
 
     @Override
     public void setBookingStatusBackground(int colorId) {
@@ -222,49 +247,79 @@ public class CreatedBookingActivity extends BaseActivity implements CreatedBooki
     }
 
     @Override
-    public void setCancelledStatusVisible(boolean visible) { visible(R.id.cancelled_status, visible); }
+    public void setCancelledStatusVisible(boolean visible) {
+        visible(R.id.cancelled_status, visible);
+    }
 
     @Override
-    public void showCancelledStatus(String status) { text(R.id.cancelled_status, status); }
+    public void showCancelledStatus(String status) {
+        text(R.id.cancelled_status, status);
+    }
 
     @Override
-    public void showCallButtonText(String text) { text(R.id.call_button, text); }
+    public void showCallButtonText(String text) {
+        text(R.id.call_button, text);
+    }
 
     @Override
-    public void setCallButtonVisible(boolean visible) { visible(R.id.call_button, visible); }
+    public void setCallButtonVisible(boolean visible) {
+        visible(R.id.call_button, visible);
+    }
 
     @Override
-    public void setCallButtonDividerVisible(boolean visible) { visible(R.id.call_divider, visible); }
+    public void setCallButtonDividerVisible(boolean visible) {
+        visible(R.id.call_divider, visible);
+    }
 
     @Override
-    public void setShareTrackingLinkVisible(boolean visible) { visible(R.id.share_tracking, visible); }
+    public void setShareTrackingLinkVisible(boolean visible) {
+        visible(R.id.share_tracking, visible);
+    }
 
     @Override
-    public void setShareTrackingDividerVisible(boolean visible) { visible(R.id.share_divider, visible); }
+    public void setShareTrackingDividerVisible(boolean visible) {
+        visible(R.id.share_divider, visible);
+    }
 
     @Override
-    public void setPriceLabelVisible(boolean visible) { visible(R.id.price_label, visible); }
+    public void setPriceLabelVisible(boolean visible) {
+        visible(R.id.price_label, visible);
+    }
 
     @Override
-    public void showPriceLabel(String price) { text(R.id.price_label, price); }
+    public void showPriceLabel(String price) {
+        text(R.id.price_label, price);
+    }
 
     @Override
-    public void setFinalPriceVisible(boolean visible) { visible(R.id.final_price, visible); }
+    public void setFinalPriceVisible(boolean visible) {
+        visible(R.id.final_price, visible);
+    }
 
     @Override
-    public void showFinalPrice(String price) { text(R.id.final_price, price); }
+    public void showFinalPrice(String price) {
+        text(R.id.final_price, price);
+    }
 
     @Override
-    public void setFinalPriceWithoutDiscountVisible(boolean visible) { visible(R.id.final_price_without_discount, visible); }
+    public void setFinalPriceWithoutDiscountVisible(boolean visible) {
+        visible(R.id.final_price_without_discount, visible);
+    }
 
     @Override
-    public void setFinalPriceWithoutDiscount(String price) { text(R.id.final_price_without_discount, price); }
+    public void setFinalPriceWithoutDiscount(String price) {
+        text(R.id.final_price_without_discount, price);
+    }
 
     @Override
-    public void setRateButtonVisible(boolean visible) { visible(R.id.rate_button, visible); }
+    public void setRateButtonVisible(boolean visible) {
+        visible(R.id.rate_button, visible);
+    }
 
     @Override
-    public void setRatingVisible(boolean visible) { visible(R.id.rating_section, visible); }
+    public void setRatingVisible(boolean visible) {
+        visible(R.id.rating_section, visible);
+    }
 
     @Override
     public void showRating(float rating, String comment) {
@@ -273,7 +328,9 @@ public class CreatedBookingActivity extends BaseActivity implements CreatedBooki
     }
 
     @Override
-    public void setReferencesVisible(boolean visible) { visible(R.id.references, visible); }
+    public void setReferencesVisible(boolean visible) {
+        visible(R.id.references, visible);
+    }
 
     @Override
     public void showBookingReferences(List<BookingReference> references) {
@@ -285,34 +342,54 @@ public class CreatedBookingActivity extends BaseActivity implements CreatedBooki
     }
 
     @Override
-    public void setPassengerAndExtrasSectionVisible(boolean visible) { visible(R.id.passengers_extras_section, visible); }
+    public void setPassengerAndExtrasSectionVisible(boolean visible) {
+        visible(R.id.passengers_extras_section, visible);
+    }
 
     @Override
-    public void showPassengersAndExtrasTitle(String title) { text(R.id.passengers_extras_title, title); }
+    public void showPassengersAndExtrasTitle(String title) {
+        text(R.id.passengers_extras_title, title);
+    }
 
     @Override
-    public void setPassengersVisible(boolean visible) { visible(R.id.passengers, visible); }
+    public void setPassengersVisible(boolean visible) {
+        visible(R.id.passengers, visible);
+    }
 
     @Override
-    public void setBookingExtrasVisible(boolean visible) { visible(R.id.booking_extras, visible); }
+    public void setBookingExtrasVisible(boolean visible) {
+        visible(R.id.booking_extras, visible);
+    }
 
     @Override
-    public void showBookingExtras(String extras) { text(R.id.booking_extras, extras); }
+    public void showBookingExtras(String extras) {
+        text(R.id.booking_extras, extras);
+    }
 
     @Override
-    public void setAddExtrasVisible(boolean visible) { visible(R.id.add_extras, visible); }
+    public void setAddExtrasVisible(boolean visible) {
+        visible(R.id.add_extras, visible);
+    }
 
     @Override
-    public void showStops(String stops) { text(R.id.stops, stops); }
+    public void showStops(String stops) {
+        text(R.id.stops, stops);
+    }
 
     @Override
-    public void showPickupTime(String pickupTime) { textOrHide(R.id.pickup_time, pickupTime); }
+    public void showPickupTime(String pickupTime) {
+        textOrHide(R.id.pickup_time, pickupTime);
+    }
 
     @Override
-    public void showEta(String eta) { textOrHide(R.id.eta, eta); }
+    public void showEta(String eta) {
+        textOrHide(R.id.eta, eta);
+    }
 
     @Override
-    public void showPassengers(String passengers) { text(R.id.passengers, passengers); }
+    public void showPassengers(String passengers) {
+        text(R.id.passengers, passengers);
+    }
 
     @Override
     public void showDriverPhoto(String photo) {
@@ -393,11 +470,15 @@ public class CreatedBookingActivity extends BaseActivity implements CreatedBooki
     }
 
     @Override
-    public void showAreYouSureCancelDialog(String message) { confirm(null, message, presenter::onCancelBookingSureClicked); }
+    public void showAreYouSureCancelDialog(String message) {
+        confirm(null, message, presenter::onCancelBookingSureClicked);
+    }
 
     /** The server refused a plain cancel: confirming cancels on arrival. */
     @Override
-    public void showCancelDialog(String title, String message) { confirm(title, message, presenter::onCancelBookingConfirmClicked); }
+    public void showCancelDialog(String title, String message) {
+        confirm(title, message, presenter::onCancelBookingConfirmClicked);
+    }
 
     private void confirm(String title, String message, Runnable onYes) {
         new AlertDialog.Builder(this).setTitle(title).setMessage(message)
@@ -412,7 +493,9 @@ public class CreatedBookingActivity extends BaseActivity implements CreatedBooki
     }
 
     @Override
-    public void openRatingScreen(Long remoteId) { startActivity(RatingActivity.intent(this, remoteId)); }
+    public void openRatingScreen(Long remoteId) {
+        startActivity(RatingActivity.intent(this, remoteId));
+    }
 
     @Override
     public void openSendReceiptScreen(String email, Long remoteId, boolean cash) {
@@ -425,10 +508,14 @@ public class CreatedBookingActivity extends BaseActivity implements CreatedBooki
     }
 
     @Override
-    public void repeatBooking(BookingBusinessLogic logic) { openBookingEditor(logic); }
+    public void repeatBooking(BookingBusinessLogic logic) {
+        openBookingEditor(logic);
+    }
 
     @Override
-    public void returnBooking(BookingBusinessLogic logic) { openBookingEditor(logic); }
+    public void returnBooking(BookingBusinessLogic logic) {
+        openBookingEditor(logic);
+    }
 
     @Override
     public void openConfirmedBooking(Booking booking) {
