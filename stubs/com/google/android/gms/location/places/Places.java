@@ -15,6 +15,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 public final class Places {
@@ -28,6 +29,8 @@ public final class Places {
     /** The device's location; whether calls fail with a network error (7). */
     public static LatLng currentLocation;
     public static boolean networkFailure;
+    /** Buffers answered and not yet released. */
+    public static final AtomicInteger openBuffers = new AtomicInteger();
 
     public static void addPlace(String id, String name, String address, String countryCode, LatLng latLng) {
         sPlaces.add(new Place(id, name, address, countryCode, latLng));
@@ -37,9 +40,11 @@ public final class Places {
         sPlaces.clear();
         currentLocation = null;
         networkFailure = false;
+        openBuffers.set(0);
     }
 
     private static <T, B extends Buffer<T>> B answer(B buffer, List<T> items) {
+        openBuffers.incrementAndGet();
         buffer.mStatus = new Status(networkFailure ? 7 : 0);
         buffer.mItems = networkFailure ? Collections.emptyList() : items;
         return buffer;
@@ -78,7 +83,7 @@ public final class Places {
         }
     }
 
-    /** The place buffers' status and items (none on failure). */
+    /** The place buffers' status and items (none on failure, none once released). */
     public abstract static class Buffer<T> implements Iterable<T> {
 
         Status mStatus;
@@ -99,6 +104,12 @@ public final class Places {
         @Override
         public Iterator<T> iterator() {
             return mItems.iterator();
+        }
+
+        /** Frees the items; they are not to be read after this. */
+        public void release() {
+            mItems = null;
+            openBuffers.decrementAndGet();
         }
     }
 }

@@ -136,6 +136,7 @@ public class CreditCard extends AbstractStorableEntity implements Parcelable, Cl
                 creditCard.expirationDate.getTime());
         save = creditCard.save;
         billingAddress = creditCard.billingAddress;
+        defaultAccountCreditCard = creditCard.defaultAccountCreditCard;
         cardToken = creditCard.cardToken;
         consumerReference = creditCard.consumerReference;
     }

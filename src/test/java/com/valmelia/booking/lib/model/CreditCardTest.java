@@ -38,7 +38,7 @@ public class CreditCardTest {
         CreditCard card = card();
         CreditCard copy = new CreditCard(card);
         copy.setPostcode("E2");
-        assertTrue(isSameCreditCards(card, copy));
+        assertTrue(isSameCreditCards(card, copy) && copy.isDefaultAccountCreditCard());
         copy.setHolderName("Bob");
         assertFalse(isSameCreditCards(card, copy));
         assertFalse(isSameCreditCards(card, null));

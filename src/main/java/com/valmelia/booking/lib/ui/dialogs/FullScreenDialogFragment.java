@@ -101,8 +101,8 @@ public class FullScreenDialogFragment extends EchoTransparentFragment {
 
         // The call button shows if the caller asked for it or the exception qualifies, but only
         // when the callUsVisible resource also allows it.
-        callButtonVisible = options.isCallButtonVisible() || isCallButtonVisible(exception);
-        if (callButtonVisible && this.getResources().getBoolean(R.bool.callUsVisible)) {
+        callButtonVisible = (options.isCallButtonVisible() || isCallButtonVisible(exception)) && this.getResources().getBoolean(R.bool.callUsVisible);
+        if (callButtonVisible) {
             // Neither the call button nor the added buttons close the dialog; only the close
             // button does.
             addButtonToContainer(getString(R.string.button_call_us), view1 -> {

@@ -24,7 +24,7 @@ public class BorderBitmapTransformation extends BitmapTransformation {
 
     @Override
     public String getId() {
-        // Glide uses this id as part of the cache key for transformed images.
-        return BorderBitmapTransformation.class.getName();
+        // Glide uses this id as part of the cache key for transformed images, so it holds the color.
+        return BorderBitmapTransformation.class.getName() + color;
     }
 }

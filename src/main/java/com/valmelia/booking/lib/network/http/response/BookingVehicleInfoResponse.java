@@ -65,6 +65,7 @@ public class BookingVehicleInfoResponse implements Parcelable {
         dest.writeValue(this.eta);
         dest.writeValue(this.heading);
         dest.writeString(this.status);
+        dest.writeList(this.bookingRoute);
     }
 
     public static final Creator<BookingVehicleInfoResponse> CREATOR = new Creator<BookingVehicleInfoResponse>() {
@@ -85,5 +86,6 @@ public class BookingVehicleInfoResponse implements Parcelable {
         this.eta = (Long) in.readValue(Long.class.getClassLoader());
         this.heading = (Double) in.readValue(Double.class.getClassLoader());
         this.status = in.readString();
+        this.bookingRoute = in.readArrayList(RoutePointRecord.class.getClassLoader());
     }
 }

@@ -83,17 +83,18 @@ public class GooglePlacesManager {
                     // The type filter and the country restriction are only set when a country is
                     // configured. A missing or blank value leaves the filter unrestricted.
                     if (StringUtils.isNotBlank(country)) {
-                        filterBuilder.setTypeFilter(1005).setCountry(country);
+                        filterBuilder.setTypeFilter(AutocompleteFilter.TYPE_FILTER_ADDRESS).setCountry(country);
                     }
                     AutocompleteFilter filter = filterBuilder.build();
 
                     PendingResult<AutocompletePredictionBuffer> autocompletePredictions = Places.GeoDataApi.getAutocompletePredictions(mGoogleApiClient, request.getQuery(), area, filter);
                     // The buffer is returned as an Iterable and flattened below, one prediction
-                    // per item.
+                    // per item; it is released once that flattening ends.
                     AutocompletePredictionBuffer autocompletePredictionBuffer = autocompletePredictions.await();
                     if (autocompletePredictionBuffer.getStatus().isSuccess()) {
                         return autocompletePredictionBuffer;
                     } else {
+                        autocompletePredictionBuffer.release();
                         // 7 is the network error status code
                         if (autocompletePredictionBuffer.getStatus().getStatusCode() == 7) {
                             throw (CommunicationException) new CommunicationException.Builder().
@@ -104,7 +105,7 @@ public class GooglePlacesManager {
                         }
                     }
                 }).
-                flatMapIterable(items -> items).
+                flatMap(items -> Observable.using(() -> items, Observable::from, AutocompletePredictionBuffer::release)).
                 map(item -> {
                     GooglePlace result = new GooglePlace();
                     result.setId(item.getPlaceId());
@@ -139,12 +140,15 @@ public class GooglePlacesManager {
                             GooglePlace copiedPlace = new GooglePlace(place);
                             copiedPlace.setLatitude(infoPlace.getLatLng().latitude);
                             copiedPlace.setLongitude(infoPlace.getLatLng().longitude);
+                            placeBuffer.release();
 
                             return new Pair<>(place, copiedPlace);
                         } else {
+                            placeBuffer.release();
                             throw new RuntimeException("No place.");
                         }
                     } else {
+                        placeBuffer.release();
                         throw new RuntimeException("No results.");
                     }
                 }).
@@ -177,9 +181,11 @@ public class GooglePlacesManager {
 
                     result.add(place);
                 }
+                placeLikelihoods.release();
 
                 return result;
             } else {
+                placeLikelihoods.release();
                 throw new RuntimeException("No results.");
             }
         }).timeout(TIMEOUT_IN_SEC, TimeUnit.SECONDS);

@@ -70,6 +70,7 @@ public class GooglePlacesManagerTest {
         assertEquals(place.getTitle(), place.getDescription());
         assertEquals(51.5226, place.getLatitude(), 0);
         assertEquals(-0.1571, place.getLongitude(), 0);
+        assertEquals(0, Places.openBuffers.get());
     }
 
     @Test
@@ -84,6 +85,7 @@ public class GooglePlacesManagerTest {
 
         Places.networkFailure = true;
         assertEquals(CommunicationException.CODE_NETWORK, ((CommunicationException) error(mManager.get(request))).getCode());
+        assertEquals(0, Places.openBuffers.get());
     }
 
     @Test
@@ -99,5 +101,6 @@ public class GooglePlacesManagerTest {
         assertEquals("Euston Road, London", place.getDescription());
         assertEquals(51.5308, place.getLatitude(), 0);
         assertEquals(-0.1238, place.getLongitude(), 0);
+        assertEquals(0, Places.openBuffers.get());
     }
 }

@@ -310,7 +310,7 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
     }
 
     private void populateFinalPrice() {
-        boolean finalPriceVisible = !BookingStatus.isActive(booking.getStatus()) && !booking.getPrice().isEmpty();
+        boolean finalPriceVisible = !BookingStatus.isActive(booking.getStatus()) && booking.getPrice() != null && !booking.getPrice().isEmpty();
         getViewState().setFinalPriceVisible(finalPriceVisible);
         if (finalPriceVisible) {
             String prices = formatUtilities.formatCurrency(booking.getTotalPrice()) + formatUtilities.getPriceSuffix(getBestPriceVisibleTypeAvailable(booking.getPriceVisibleType()));

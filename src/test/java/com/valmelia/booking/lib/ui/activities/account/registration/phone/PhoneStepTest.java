@@ -1,12 +1,14 @@
 package com.valmelia.booking.lib.ui.activities.account.registration.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +22,7 @@ import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.model.CountryCode;
 import com.valmelia.booking.lib.ui.activities.account.countrycode.CountryCodeSelectorActivity;
 import com.valmelia.booking.lib.ui.activities.account.registration.RegistrationActivity;
+import com.valmelia.booking.lib.ui.view.BorderBitmapTransformation;
 import com.valmelia.booking.lib.utils.CountryCodeHelper;
 
 import org.junit.Test;
@@ -112,6 +115,9 @@ public class PhoneStepTest implements PhoneView {
         int flagResource = helper.getFlagImageResource(helper.getCountryCode(text(R.id.phone_code_view)));
         assertEquals(BitmapFactory.decodeResource(fragment.getResources(), flagResource).getPixel(0, 0),
                 shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        // Glide caches the bordered flag under this id, so each border colour needs its own.
+        assertNotEquals(new BorderBitmapTransformation(fragment.getContext(), Color.RED).getId(),
+                new BorderBitmapTransformation(fragment.getContext(), Color.BLUE).getId());
     }
 
     @Override

@@ -194,6 +194,14 @@ public class CreatedBookingActivityTest {
         CreatedBookingActivity again = open(7);
         await(() -> shown(again, R.id.rate_button));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // Without a price, the final price stays hidden.
+        String unpriced = booking(8, "COMPLETED").replace("'price':'12.50',", "");
+        server.addBooking(7, unpriced.replace('\'', '"'));
+        injector.getInstance(BookingDataBaseHelper.class).createOrUpdateBooking(json(unpriced, Booking.class));
+        CreatedBookingActivity withoutPrice = open(8);
+        await(() -> shown(withoutPrice, R.id.rate_button));
+        assertFalse(shown(withoutPrice, R.id.final_price));
     }
 
     @Test
@@ -237,10 +245,11 @@ public class CreatedBookingActivityTest {
         assertEquals("300 90.5 4.0", info.getEta() + " " + info.getHeading() + " " + info.getBookingRoute().get(0).lng);
 
         Parcel parcel = Parcel.obtain();
-        json("{'status':'arrived','vehiclePosition':{'lat':1.5,'lng':2.5}}", BookingVehicleInfoResponse.class).writeToParcel(parcel, 0);
+        json("{'status':'arrived','vehiclePosition':{'lat':1.5,'lng':2.5},'bookingRoute':[{'lat':3,'lng':4}]}", BookingVehicleInfoResponse.class).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         BookingVehicleInfoResponse copy = BookingVehicleInfoResponse.CREATOR.createFromParcel(parcel);
         assertTrue(copy.getEta() == null && copy.getHeading() == null && copy.getStatus().equals("arrived"));
         assertEquals(2.5, copy.getVehiclePosition().getLng(), 0);
+        assertEquals(4, copy.getBookingRoute().get(0).lng, 0);
     }
 }
