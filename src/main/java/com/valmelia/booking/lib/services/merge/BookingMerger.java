@@ -37,8 +37,8 @@ public class BookingMerger extends AbstractMerger<Booking> {
 	@Override
 	public void init(MergeProcessor mergeProcessor, BookingDataBaseHelper databaseHelper) throws SQLException {
 		super.init(mergeProcessor, databaseHelper);
-		stopDao = (MagentaBaseDao<BookingStop, Long>) databaseHelper.getDao(BookingStop.class);
-		bookingDao = (BookingDao) databaseHelper.getDao(Booking.class);
+		stopDao = databaseHelper.getDao(BookingStop.class);
+		bookingDao = databaseHelper.getDao(Booking.class);
 	}
 
 	@Override

@@ -74,9 +74,9 @@ public class FullScreenDialogFragment extends EchoTransparentFragment {
     }
 
     private void injectViews(View view) {
-        toolbar = (EchoToolbar) view.findViewById(R.id.toolbar);
-        messageView = (TextView) view.findViewById(R.id.message);
-        buttonContainer = (ViewGroup) view.findViewById(R.id.button_container);
+        toolbar = view.findViewById(R.id.toolbar);
+        messageView = view.findViewById(R.id.message);
+        buttonContainer = view.findViewById(R.id.button_container);
         closeButton = view.findViewById(R.id.close_button);
 
         RxView.clicks(closeButton)

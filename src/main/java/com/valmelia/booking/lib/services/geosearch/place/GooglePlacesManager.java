@@ -21,7 +21,6 @@ import com.valmelia.booking.lib.model.Place;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Singleton;
@@ -98,7 +97,7 @@ public class GooglePlacesManager {
                         // 7 is the network error status code
                         if (autocompletePredictionBuffer.getStatus().getStatusCode() == 7) {
                             throw (CommunicationException) new CommunicationException.Builder().
-                                    addCode(1031).
+                                    addCode(CommunicationException.CODE_NETWORK).
                                     build();
                         } else {
                             throw new RuntimeException("No results.");
@@ -130,7 +129,7 @@ public class GooglePlacesManager {
      */
     public Observable<Pair<GooglePlace, GooglePlace>> get(GooglePlace place) {
         return Observable.
-                fromCallable((Callable<Pair<GooglePlace, GooglePlace>>) () -> {
+                fromCallable(() -> {
                     PlaceBuffer placeBuffer = Places.GeoDataApi.getPlaceById(mGoogleApiClient, place.getId()).await();
                     if (placeBuffer.getStatus().isSuccess()) {
                         if (placeBuffer.getCount() > 0) {
@@ -160,7 +159,7 @@ public class GooglePlacesManager {
      * null filter means no filtering.
      */
     public Observable<List<Place>> nearbySearch() {
-        return Observable.fromCallable((Callable<List<Place>>) () -> {
+        return Observable.fromCallable(() -> {
             if (!mGoogleApiClient.isConnected()) {
                 throw new RuntimeException("Google api client not connected.");
             }

@@ -85,12 +85,11 @@ public class PhoneFragment extends BaseRegistrationFragment implements PhoneView
         phoneContainer = view.findViewById(R.id.phone_container);
         clickCatcher = view.findViewById(R.id.click_catcher);
 
-        final PhoneFragment fragment = this;
         // Every editor action is consumed by returning true, but only IME_ACTION_NEXT submits the
         // number.
         editPhone.setOnEditorActionListener((textView, i, keyEvent) -> {
             if (i == EditorInfo.IME_ACTION_NEXT) {
-                fragment.makeAction();
+                makeAction();
             }
             return true;
         });
@@ -100,7 +99,7 @@ public class PhoneFragment extends BaseRegistrationFragment implements PhoneView
         editPhone.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Taps on the country code area are caught by clickCatcher, not by the code view itself.
-        RxView.clicks(clickCatcher).compose(Transformers.<Void>applySingleClick()).subscribe(v -> fragment.phonePresenter.onCountryCodeClicked());
+        RxView.clicks(clickCatcher).compose(Transformers.<Void>applySingleClick()).subscribe(v -> phonePresenter.onCountryCodeClicked());
     }
 
     @Override

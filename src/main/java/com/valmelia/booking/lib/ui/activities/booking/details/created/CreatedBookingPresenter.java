@@ -12,6 +12,7 @@ import com.valmelia.booking.lib.exception.ValidationException;
 import com.valmelia.booking.lib.log.ApplicationLog;
 import com.valmelia.booking.lib.model.BookerConnectSettingType;
 import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.BookingReference;
 import com.valmelia.booking.lib.model.BookingStatus;
 import com.valmelia.booking.lib.model.BookingStop;
 import com.valmelia.booking.lib.model.MapPoint;
@@ -202,7 +203,7 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
 
     private void populateReferences() {
         if (CollectionUtils.isNotEmpty(booking.getFilledReferences()) && loginManager.getCurrentUser().getProfile() == Profile.BUSINESS) {
-            List filledReferences = booking.getFilledReferences();
+            List<BookingReference> filledReferences = booking.getFilledReferences();
             // Sorts the booking's own list in place.
             Collections.sort(filledReferences, new ReferenceComparator());
             getViewState().showBookingReferences(filledReferences);
@@ -303,7 +304,6 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
         boolean priceVisible = BookingStatus.isActive(booking.getStatus()) && booking.getPrice() != null && !booking.getPrice().isEmpty();
         getViewState().setPriceLabelVisible(priceVisible);
         if (priceVisible) {
-            FormatUtilities formatUtilities = FormatUtilitiesFactory.getDefaultInstance().getFormatUtilities();
             String formattedPrice = formatUtilities.formatPrice(booking.getPrice(), null);
             getViewState().showPriceLabel(FormatUtilities.getString(R.string.total_price, formattedPrice));
         }
@@ -487,7 +487,7 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
 
     public void onCancelBookingClicked() {
         try {
-            BookingBusinessLogic.validateBookingChangesAbility(booking, 2);
+            BookingBusinessLogic.validateBookingChangesAbility(booking, BookingBusinessLogic.ACTION_CANCEL);
             logAnalyticsEvent("booking_operations_option_selected", "cancel");
             getViewState().showAreYouSureCancelDialog(FormatUtilities.getString(R.string.are_you_sure_cancel));
         } catch (ValidationException e) {
