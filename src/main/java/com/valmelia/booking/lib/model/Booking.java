@@ -180,7 +180,7 @@ public class Booking extends AbstractStorableEntity {
         return driver == null ? null : driver.getPhone();
     }
 
-    public String getBokingDetailsVehicleDescription() {
+    public String getBookingDetailsVehicleDescription() {
         return vehicleDescription;
     }
 

@@ -20,7 +20,7 @@ public class BookingService extends AbstractStorableEntity {
         return name;
     }
 
-    public boolean isCourrier() {
+    public boolean isCourier() {
         return courier;
     }
 

@@ -33,7 +33,7 @@ public class CreditCard extends AbstractStorableEntity implements Parcelable, Cl
      */
     public static final int UNDEFINED = -1;
     public static final int USE_AS_DEFAULT = 1;
-    public static final int DON_NOT_USE_AS_DEFAULT = 2;
+    public static final int DO_NOT_USE_AS_DEFAULT = 2;
 
     public static final Parcelable.Creator<CreditCard> CREATOR = new Parcelable.Creator<CreditCard>() {
 
@@ -257,8 +257,8 @@ public class CreditCard extends AbstractStorableEntity implements Parcelable, Cl
     }
 
     public void setUseAsDefault(boolean useAsDefault) {
-        // Passing false stores DON_NOT_USE_AS_DEFAULT rather than going back to UNDEFINED.
-        usageCode = (useAsDefault) ? USE_AS_DEFAULT : DON_NOT_USE_AS_DEFAULT;
+        // Passing false stores DO_NOT_USE_AS_DEFAULT rather than going back to UNDEFINED.
+        usageCode = (useAsDefault) ? USE_AS_DEFAULT : DO_NOT_USE_AS_DEFAULT;
     }
 
     /**

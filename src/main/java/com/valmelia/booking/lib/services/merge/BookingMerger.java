@@ -147,13 +147,13 @@ public class BookingMerger extends AbstractMerger<Booking> {
 	 */
 	private List<Booking> filter(List<Booking> results) throws SQLException {
 		List<Booking> localBookings = bookingDao.queryAllForCurrentAccount();
-		List<Booking> temp = Utilities.symmetricSubtraction(localBookings, results, (o1, o2) -> {
+		List<Booking> difference = Utilities.symmetricSubtraction(localBookings, results, (o1, o2) -> {
 			if (o1.getRemoteId() == null) {
 				return o2.getRemoteId() == null ? 0 : -1;
 			}
 			return o2.getRemoteId() == null ? 1 : o1.getRemoteId().compareTo(o2.getRemoteId());
 		});
-		List<Booking> finalResults = BookingComparator.sortBookings(temp);
+		List<Booking> finalResults = BookingComparator.sortBookings(difference);
 		int newBookingLimit = (int) bookingDao.countOf(bookingDao.getCurrentAccountId());
 
 		// A zero count skips trimming. Otherwise, bookings without a remote id are dropped at

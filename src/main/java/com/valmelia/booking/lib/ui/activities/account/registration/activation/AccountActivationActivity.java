@@ -146,7 +146,7 @@ public class AccountActivationActivity extends BaseActivity implements Accessibl
 
     @Override
     public void showError(BookingException e) {
-        showDialog_(FullScreenDialogFragment.newInstance(FullScreenDialogFragment.Options.create()
+        showFullScreenDialog(FullScreenDialogFragment.newInstance(FullScreenDialogFragment.Options.create()
                 .setException(e)
                 .setTitle(getString(R.string.company_name)), null
         ));
@@ -157,7 +157,7 @@ public class AccountActivationActivity extends BaseActivity implements Accessibl
      * FullScreenDialogFragment instances may use this tag, because closeDialog casts whatever it
      * finds under it.
      */
-    public void showDialog_(Fragment fragment) {
+    public void showFullScreenDialog(Fragment fragment) {
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(android.R.id.content, fragment, TAG_DIALOG_FRAGMENT)
@@ -219,9 +219,9 @@ public class AccountActivationActivity extends BaseActivity implements Accessibl
     }
 
     @Override
-    public void setBackButtonVisible(boolean b) {
+    public void setBackButtonVisible(boolean visible) {
         // The action bar is set in setupToolbar during onCreate, so it is non-null here.
-        getSupportActionBar().setDisplayHomeAsUpEnabled(b);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(visible);
     }
 
     @Override

@@ -87,8 +87,8 @@ public class PhoneFragment extends BaseRegistrationFragment implements PhoneView
 
         // Every editor action is consumed by returning true, but only IME_ACTION_NEXT submits the
         // number.
-        editPhone.setOnEditorActionListener((textView, i, keyEvent) -> {
-            if (i == EditorInfo.IME_ACTION_NEXT) {
+        editPhone.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+            if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 makeAction();
             }
             return true;
@@ -137,8 +137,8 @@ public class PhoneFragment extends BaseRegistrationFragment implements PhoneView
     }
 
     @Override
-    public void showEnterPhoneText(String number) {
-        textQuestion.setText(number);
+    public void showEnterPhoneText(String text) {
+        textQuestion.setText(text);
     }
 
     @Override

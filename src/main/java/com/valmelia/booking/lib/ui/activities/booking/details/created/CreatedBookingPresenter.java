@@ -76,7 +76,7 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
      * A BehaviorSubject replays the last period to a new subscriber. A resubscribe after onPause
      * or a retry therefore restarts polling at the current period without a fresh emission.
      */
-    private BehaviorSubject<Long> getVehicleInfoIntervalSubject = BehaviorSubject.create();
+    private BehaviorSubject<Long> vehicleInfoIntervalSubject = BehaviorSubject.create();
     private Subscription vehicleInfoSubscription;
     private SyncProcessor syncProcessor;
     private Subscription routeSubscription;
@@ -263,9 +263,9 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
         if (BookingStatus.requestVehicleInfo(booking.getStatus())) {
             subscribeToVehicleInfo();
             // ON_ROUTE uses the configured interval, and other polled statuses use 10 seconds.
-            long intervalMs = (booking.getStatus() == BookingStatus.ON_ROUTE)
+            long intervalSec = (booking.getStatus() == BookingStatus.ON_ROUTE)
                     ? propertiesProvider.getVehicleInfoInterval() : INTERVAL_VEHICLE_INFO_SEC;
-            getVehicleInfoIntervalSubject.onNext(intervalMs);
+            vehicleInfoIntervalSubject.onNext(intervalSec);
         } else {
             unsubscribe(vehicleInfoSubscription);
         }
@@ -279,7 +279,7 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
                     getViewState().setBookingExtrasVisible(hasExtras);
                     // Courier services have no passenger part. The section keeps the extras title
                     // and is shown only when extras exist.
-                    if (!booking.getServiceRecord().isCourrier()) {
+                    if (!booking.getServiceRecord().isCourier()) {
                         int stringId = hasExtras ? R.string.passengers_and_extras : R.string.passengers;
                         getViewState().showPassengersAndExtrasTitle(FormatUtilities.getString(stringId));
                     } else {
@@ -287,7 +287,7 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
                         getViewState().setPassengerAndExtrasSectionVisible(hasExtras);
                     }
                 });
-        getViewState().setPassengersVisible(!booking.getServiceRecord().isCourrier());
+        getViewState().setPassengersVisible(!booking.getServiceRecord().isCourier());
         List<String> extras = booking.getBookingExtras();
         if (CollectionUtils.isNotEmpty(extras)) {
             // Sorts the booking's own extras list in place before joining them one per line.
@@ -362,7 +362,7 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
         } else {
             // The argument is false when the service hides driver info.
             driverName = booking.getDriverName(!booking.getServiceRecord().isHideDriverInfo());
-            vehicleName = booking.getBokingDetailsVehicleDescription();
+            vehicleName = booking.getBookingDetailsVehicleDescription();
             vehicleNumber = booking.getVehicleRegNumber();
         }
 
@@ -394,7 +394,7 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
         // The guard keeps repeated populates from starting a second polling stream.
         if (vehicleInfoSubscription == null || vehicleInfoSubscription.isUnsubscribed()) {
             // switchMap drops the old timer whenever a new period arrives.
-            vehicleInfoSubscription = getVehicleInfoIntervalSubject.switchMap(aLong -> Observable.interval(aLong, TimeUnit.SECONDS))
+            vehicleInfoSubscription = vehicleInfoIntervalSubject.switchMap(aLong -> Observable.interval(aLong, TimeUnit.SECONDS))
                     .flatMap(aLong -> {
                         // The route is requested with the vehicle info only when route display is
                         // on and the status is trackable, read at each tick.
@@ -429,11 +429,11 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
                             showBookingRoute(vehicleInfoResponse.getBookingRoute());
                         }
 
-                        String receiverStatusStr = vehicleInfoResponse.getStatus();
-                        String requestStatus = booking.getStatus().getJsonName();
+                        String receivedStatus = vehicleInfoResponse.getStatus();
+                        String localStatus = booking.getStatus().getJsonName();
                         // The server status differs from the local one, so a sync is launched with
                         // no delay to bring the stored booking up to date.
-                        if (!requestStatus.equalsIgnoreCase(receiverStatusStr)) {
+                        if (!localStatus.equalsIgnoreCase(receivedStatus)) {
                             syncProcessor.launchPeriodicSynchronisation(0);
                         }
                     }, e -> ApplicationLog.e(TAG, "getVehicleInfo failed", e));
@@ -641,10 +641,10 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
         loadRouteSubject.onNext(booking);
     }
 
-    private void showMapDetails(Booking booking, boolean isNeedToMove) {
+    private void showMapDetails(Booking booking, boolean needToKeepPosition) {
         getViewState().clearMap();
 
-        handleStopPoints(booking, isNeedToMove);
+        handleStopPoints(booking, needToKeepPosition);
     }
 
     /**
